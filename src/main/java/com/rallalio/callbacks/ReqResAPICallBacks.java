@@ -53,7 +53,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             final String apiName = "login";
             // The thread pool executor lets requests run in parallel rather than one after
             // another, so replies may arrive in a different order than they were sent.
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             // The reply to this name is read as a list of UserData, unlike login, whose reply
             // holds a single object.
             final String apiName = "registerUserNew";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "stationList";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             // is handed back raw. No parameters are sent, and this request goes to a different
             // host from every other call here.
             final String apiName = "feed";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://www.news.example/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.newsUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("user_id", userId);
             final String apiName = "updateUser";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("user_id", userId);
             final String apiName = "userStationNotification";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "setUserFavoriteStation";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "userFavoriteStationList";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "updateNotificationReadStatus";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "removeUserFavoriteStation";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             HashMap<String, Object> params = new HashMap<>();
             params.put("email", email);
             final String apiName = "forgotPassword";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("password", password);
             params.put("confirm_password", confPassword);
             final String apiName = "resetPassword";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "logout";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             HashMap<String, Object> params = new HashMap<>();
             params.put("activationkey", activeKey);
             final String apiName = "activateUser";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://backend.example/app/api/" + apiName);
+            new SitemapAsyncTask(context, this, apiName, params, Constants.MEHTOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
