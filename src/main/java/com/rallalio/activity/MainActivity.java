@@ -278,6 +278,8 @@ public class MainActivity extends AppCompatActivity implements
             case 1:
                 mCurrentFragment = new MapFragment();
                 getSupportActionBar().setTitle("Station Finder");
+                // "5" (nearest stations) reaches the map once, to open the station drawer over it
+                bundle.putString("POSITION", mPosition);
                 mPosition = "1";
 
 
@@ -346,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements
             if (AccountFragment.isFromAccount && mCurrentFragment.getClass().equals(MapFragment.class)) {
                 bundle.putString("LATITUDE", AccountFragment.latitude);
                 bundle.putString("LONGITUDE", AccountFragment.longitude);
-            } else {
+            } else if (!bundle.containsKey("POSITION")) {
                 bundle.putString("POSITION", mPosition);
             }
 

@@ -109,6 +109,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.img_nearest_stations).setOnClickListener(this);
         findViewById(R.id.img_my_account).setOnClickListener(this);
         findViewById(R.id.fl_notification).setOnClickListener(this);
+        findViewById(R.id.txt_additional_features).setOnClickListener(this);
     }
 
     /*Method to check and get permission for the location*/
@@ -330,6 +331,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         checkForPermission();
         registerReceiver();
+        if (sessionManager.isLoggedIn()) {
+            getNotificationList();
+        }
     }
 
     @Override
