@@ -5,7 +5,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -19,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -305,9 +302,6 @@ public class GoogleMap {
                 contents = mInfoWindowAdapter.getInfoContents(marker);
             }
         }
-        if (window == null && contents == null && (marker.getTitle() != null || marker.getSnippet() != null)) {
-            contents = defaultContents(marker);
-        }
         if (window == null && contents != null) {
             window = frame(contents);
         }
@@ -359,25 +353,6 @@ public class GoogleMap {
         frame.addView(contents, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return frame;
-    }
-
-    // Title in bold over the snippet, for maps without an adapter.
-    private View defaultContents(Marker marker) {
-        Context context = mMapView.getContext();
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        if (marker.getTitle() != null) {
-            TextView title = new TextView(context);
-            title.setTypeface(null, Typeface.BOLD);
-            title.setText(marker.getTitle());
-            layout.addView(title);
-        }
-        if (marker.getSnippet() != null) {
-            TextView snippet = new TextView(context);
-            snippet.setText(marker.getSnippet());
-            layout.addView(snippet);
-        }
-        return layout;
     }
 
     private void deliverLocation(Location location) {
