@@ -79,6 +79,7 @@ public class NewsFragment extends Fragment {
                         NewsParser myXMLHandler = new NewsParser();
 
                         SAXParserFactory spf = SAXParserFactory.newInstance();
+                        spf.setNamespaceAware(true);
                         SAXParser sp = spf.newSAXParser();
                         XMLReader xr = sp.getXMLReader();
                         // do not resolve external entities from the downloaded feed
