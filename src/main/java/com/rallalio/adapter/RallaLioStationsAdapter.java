@@ -149,6 +149,7 @@ public class RallaLioStationsAdapter extends BaseAdapter {
         // The line break puts the unit under the number, e.g. "3.14" then "mi". The format uses
         // the default locale.
         txtDistance.setText(String.format("%.2f", mil) + "\nmi");
+        txtErrorMessage.setText("");
 
         // The first matching branch wins. Both Online or one Online with the other empty gives
         // blue, and the matching Offline cases give red. Any Limited, a mix, or Online with an

@@ -139,6 +139,7 @@ public class ThirdPartyStationsAdapter extends BaseAdapter {
 
         // Uses the default locale, e.g. 3.14159 becomes "3.14 mi"; some locales print a comma.
         txtDistance.setText(String.format("%.2f", mil) + " mi");
+        txtErrorMessage.setText("");
 
         // The first matching branch wins. Both Online gives green and both Offline gives red. One
         // Online or Offline with the other empty gives green or red. Any Limited, a mix, or Online
