@@ -3,17 +3,22 @@ package com.rallalio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.rallalio.activity.MainActivity;
 import com.rallalio.app.Constants;
 import com.rallalio.app.SessionManager;
 import com.rallalio.fragments.AccountFragment;
@@ -21,6 +26,7 @@ import com.rallalio.fragments.AccountFragment;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -178,6 +184,58 @@ public abstract class TestBase {
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /* The main screen on its map tab, once the station markers from the backend are shown. */
+    protected MainActivity openMap() {
+        grantLocation();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("POSITION", "1")).setup().get();
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.map)).getChildCount() > 0);
+        return main;
+    }
+
+    /* The marker view that the map stand-in shows with this title. */
+    protected static ImageView marker(Activity activity, String title) {
+        ViewGroup map = activity.findViewById(R.id.map);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (title.equals(map.getChildAt(i).getContentDescription())) {
+                return (ImageView) map.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /* Taps a marker, then its info window (the map's newest child), as a user opens a station. */
+    protected static void openSheet(Activity activity, String title) {
+        ViewGroup map = activity.findViewById(R.id.map);
+        click(marker(activity, title));
+        click(map.getChildAt(map.getChildCount() - 1));
+    }
+
+    /* The fragment on top in the main screen's container (the drawer, when it is open over the map). */
+    protected static Fragment shownFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /* A row of a station list (a grid of the drawer), as the list's adapter makes it. */
+    protected static View row(View screen, int listId, int position) {
+        GridView list = screen.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /* The station names a list's rows show. */
+    protected static List<String> names(View screen, int listId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ((GridView) screen.findViewById(listId)).getAdapter().getCount(); i++) {
+            names.add(((TextView) row(screen, listId, i).findViewById(R.id.txt_station_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /* The name of the drawable resource an image view shows. */
+    protected static String icon(ImageView view) {
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     /**
