@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 public void onResponse(Object data, String methodName, String status) {}
 
                 @Override
-                public void onResponse(String message, String methodName, String status) {
+                public void onResponse(String response, String message, String status) {
 
                     // Status "0" shows the server message and stays here so the email can be
                     // corrected. Any other status goes through the dialog below, which leads back

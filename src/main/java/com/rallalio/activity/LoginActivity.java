@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onResponse(String message, String methodName, String status) {
+                public void onResponse(String response, String message, String status) {
                     // Only status "0" on the message callback is shown. Other statuses there leave
                     // the screen unchanged.
                     if(status.equals("0")){
@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onResponse(Object data, String methodName, String status) {}
 
                 @Override
-                public void onResponse(String message, String methodName, String status) {
+                public void onResponse(String response, String message, String status) {
 
                     // Both "0" and "1" show the server message in the same alert. Any other status
                     // shows nothing.
