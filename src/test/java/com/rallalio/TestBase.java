@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.rallalio.app.SessionManager;
 import com.rallalio.fragments.AccountFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +85,13 @@ public abstract class TestBase {
         AccountFragment.isFromAccount = false;
         ShadowDeviceGeocoder.places.clear();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /* Lets the requests a test started come back within it, so that none lands in the next test. */
+    @After
+    public void finishRequests() {
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /* Idles the main looper until the condition holds, for at most 10 seconds. */
