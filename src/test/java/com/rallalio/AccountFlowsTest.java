@@ -208,6 +208,11 @@ public class AccountFlowsTest extends TestBase {
         click(screen.findViewById(R.id.btn_login));
         waitUntil(() -> error.getText().toString().equals("Please activate your account using the link we sent to your email."));
         assertFalse(new SessionManager(app).isLoggedIn());
+
+        // A request that fails (here an HTTP error status) says so too.
+        System.setProperty("rallalio.api.url", System.getProperty("rallalio.api.url").replace("/api/", "/gone/"));
+        click(screen.findViewById(R.id.btn_login));
+        waitUntil(() -> error.getText().toString().equals(app.getString(R.string.err_request_failed)));
     }
 
     /* Job 5: a successful login creates the session and opens the home screen; skip just closes login. */

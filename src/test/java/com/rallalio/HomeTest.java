@@ -17,9 +17,12 @@ import com.rallalio.activity.LoginActivity;
 import com.rallalio.activity.MainActivity;
 import com.rallalio.activity.NotificationActivity;
 import com.rallalio.activity.SplashActivity;
+import com.rallalio.api.ApiClient;
 import com.rallalio.app.Constants;
 import com.rallalio.app.SessionManager;
 import com.rallalio.fragments.MapFragment;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,15 +50,21 @@ public class HomeTest extends TestBase {
     /* Job 2: without permission the home screen asks for it; once granted it loads the station list. */
     @Test
     public void asksForLocationThenLoadsStationsWhenGranted() throws Exception {
-        SplashActivity home = home();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity home = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(LOCATION, request.requestedPermissions);
 
+        // The answer comes while the screen is paused, and the screen resumes right after it: both load.
+        controller.pause();
         grantLocation();
         home.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         int stations = backend("stationList").getJSONArray("details").length();
         waitUntil(() -> Constants.stationList.size() == stations);
+        finishRequests();
+        assertEquals(stations, Constants.stationList.size());
         assertTrue(stations > 0);
     }
 
@@ -153,6 +162,13 @@ public class HomeTest extends TestBase {
         logIn();
         SessionManager session = new SessionManager(app);
         assertEquals("", session.getNotificationStatus());
+        String api = System.getProperty("rallalio.api.url");
+        // A server answering with an HTTP error status registers nothing, and the next start tries again.
+        System.setProperty("rallalio.api.url", api.replace("/api/", "/gone/"));
+        home();
+        waitUntil(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        assertEquals("", session.getNotificationStatus());
+        System.setProperty("rallalio.api.url", api);
         home();
         waitUntil(() -> session.getNotificationStatus().equals("1"));
     }

@@ -25,6 +25,7 @@ import com.rallalio.activity.NewsDetailActivity;
 import com.rallalio.activity.SplashActivity;
 import com.rallalio.app.Constants;
 import com.rallalio.app.SessionManager;
+import com.rallalio.custom.CenteredToolbar;
 import com.rallalio.fragments.MapFragment;
 import com.rallalio.fragments.NewsFragment;
 
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,10 @@ public class MainTabsTest extends TestBase {
         tabs.getTabAt(0).select();
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // The screens' toolbar also takes a title set in its layout.
+        CenteredToolbar titled = new CenteredToolbar(main, Robolectric.buildAttributeSet().addAttribute(R.attr.title, "Stations").build());
+        assertEquals(List.of("Stations"), texts(titled));
     }
 
     /* Job 16: the news tab lists the feed as "Month dd, yyyy: title"; a tap opens the item's title and content. */
@@ -99,9 +106,16 @@ public class MainTabsTest extends TestBase {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup().get();
-        String shown = shadowOf((WebView) detail.findViewById(R.id.webview_news_detail)).getLastLoadData().data;
+        // The HTML goes in whole, with its '#' colour, not as a URL that the '#' would cut.
+        String shown = shadowOf((WebView) detail.findViewById(R.id.webview_news_detail)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<b>Sacramento station on limited supply this week</b>"));
         assertTrue(shown, shown.contains("<h2>Limited supply at Capitol Grove</h2>"));
+
+        // The feed's English dates are read on a device in another language too.
+        Locale.setDefault(Locale.GERMANY);
+        news.getAdapter().notifyItemChanged(0);
+        waitUntil(() -> ((TextView) news.getChildAt(0).findViewById(R.id.txt_news_title)).getText().toString()
+                .equals("März 05, 2019: New 70 MPa dispenser opens in Oakland"));
     }
 
     /* Job 13: the account tab shows the session's email and zips; Done updates the email on the server and in the session, or shows the error. */
@@ -169,6 +183,35 @@ public class MainTabsTest extends TestBase {
         waitUntil(() -> markerAtCentre(map) != null);
         click(markerAtCentre(map));
         assertTrue(texts(map).contains("Capitol Grove Station"));
+    }
+
+    /* Job 13: leaving the email field, a zip that can't be placed and an empty zip save no favourite. */
+    @Test
+    public void accountTabSavesNoFavouriteWithoutAPlace() throws Exception {
+        String userId = logIn();
+        grantLocation();
+        ShadowDeviceGeocoder.places.put("90802", new double[]{33.77, -118.19});
+        MainActivity main = openTab("4");
+        waitUntil(() -> Constants.stationList.size() == 8);
+        EditText email = main.findViewById(R.id.edt_email_address);
+        EditText home = main.findViewById(R.id.edt_home_zipcode);
+        EditText work = main.findViewById(R.id.edt_work_zipcode);
+
+        email.requestFocus();
+        email.clearFocus();
+        home.setText("00000");
+        home.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        work.setText("");
+        work.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // Lookups run one after another: once a placed work zip is saved, the ones above are done.
+        ShadowDeviceGeocoder.places.put("95814", new double[]{38.58, -121.49});
+        work.setText("95814");
+        work.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> ((GridView) main.findViewById(R.id.list_favourite_stations)).getChildCount() > 0);
+        finishRequests();
+        JSONArray saved = backend("userFavoriteStationList", "user_id", userId).getJSONArray("details");
+        assertEquals(1, saved.length());
+        assertEquals("1004", saved.getJSONObject(0).getString("station_id"));
     }
 
     /* Job 14: log out from the menu: confirm, the server unlinks the device, the session clears, the app opens as at its start. */

@@ -1,7 +1,9 @@
 package com.rallalio;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
@@ -22,10 +24,13 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +83,31 @@ public class MapTest extends TestBase {
 
         // Remove acts once the app has taken the server's answer into its station list.
         waitUntil(() -> "0".equals(Constants.stationList.get(0).getFavouriteType()));
+        // A station that is no favourite shows the empty heart, not the last station's icon.
+        openSheet(main, "Capitol Grove Station");
+        assertEquals("ic_white_heart_outline", icon(fav));
+        openSheet(main, "Harbor Point H2");
+        assertEquals("ic_white_home", icon(fav));
         click(fav);
         click(popup().findViewById(R.id.img_remove));
         waitUntil(() -> favourites(userId).length() == 0);
         assertEquals("ic_white_heart_outline", icon(fav));
+    }
+
+    /* Job 8: the map takes location fixes only while it is shown: it stops when paused, starts again on resume, and stops for good when closed. */
+    @Test
+    public void mapTakesLocationFixesOnlyWhileShown() {
+        grantLocation();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("POSITION", "1")).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        waitUntil(() -> !locations.getLocationUpdateListeners().isEmpty());
+        controller.pause();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     /* Job 9: logged out, the favourite icon asks for a login instead; Ok opens the login screen. */

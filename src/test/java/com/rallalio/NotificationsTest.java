@@ -1,6 +1,7 @@
 package com.rallalio;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 
 import com.rallalio.activity.NotificationActivity;
 import com.rallalio.activity.SplashActivity;
+import com.rallalio.api.ApiClient;
+import com.rallalio.custom.CustomProgressDialog;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -142,6 +148,11 @@ public class NotificationsTest extends TestBase {
         assertEquals("Pasadena soon, Oakland dispenser", titles(screen));
         assertEquals(2, onServer().length());
         assertFalse(onServer().toString().contains("Sacramento"));
+        // A search after the delete does not bring the deleted one back.
+        type(screen, R.id.edt_search, "limited");
+        assertEquals("", titles(screen));
+        type(screen, R.id.edt_search, "");
+        assertEquals("Pasadena soon, Oakland dispenser", titles(screen));
 
         View oakland = rows(screen).get(1);
         click(oakland);
@@ -159,6 +170,37 @@ public class NotificationsTest extends TestBase {
             }
         });
         assertEquals("0", onServer().getJSONObject(0).getString("read_status"));
+    }
+
+    /* Job 17: a server answering with an HTTP error status leaves the screen as it was, with no progress dialog left open. */
+    @Test
+    public void httpErrorsLeaveTheListAsItWas() throws Exception {
+        NotificationActivity screen = openNotifications();
+        String api = System.getProperty("rallalio.api.url");
+        System.setProperty("rallalio.api.url", api.replace("/api/", "/gone/"));
+        bulkAction(screen, 0);
+        callsDone();
+        bulkAction(screen, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        callsDone();
+        click(rows(screen).get(1).findViewById(R.id.img_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        callsDone();
+        click(rows(screen).get(2));
+        callsDone();
+        Robolectric.buildActivity(NotificationActivity.class).setup();
+        callsDone();
+        assertEquals("Pasadena soon, Sacramento limited, Oakland dispenser", titles(screen));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof CustomProgressDialog && dialog.isShowing());
+        }
+        System.setProperty("rallalio.api.url", api);
+        assertEquals(3, onServer().length());
+    }
+
+    /* Waits until no backend call through Retrofit is running, and runs their callbacks. */
+    private static void callsDone() {
+        waitUntil(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
     }
 
     private static void push(String... keysAndValues) {

@@ -196,13 +196,15 @@ public class MainActivity extends AppCompatActivity implements
     public void getStationList(boolean isDisplayProgressDialog) {
         try {
             // The shared list is emptied before the request and stays empty until a response with
-            // transaction id "1" refills it.
+            // transaction id "1" refills it; the response clears it again, so that of two
+            // overlapping fetches the last reply wins.
             Constants.stationList.clear();
             new ReqResAPICallBacks().getStationList(MainActivity.this, new ReqRespCallBack() {
                 @Override
                 public void onResponse(Object responseResult, String message, String transaction_id) {
                     if (transaction_id.equals("1")) {
                         List<StationData> list = (List<StationData>) responseResult;
+                        Constants.stationList.clear();
                         Constants.stationList.addAll(list);
                         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
                         // Exact class match, so only a MapFragment or AccountFragment in the

@@ -77,7 +77,8 @@ public class NewsDetailActivity extends AppCompatActivity
         // Title and description are inserted as HTML, so any markup in them is rendered. The
         // "\n\n" becomes plain whitespace, not a line break.
         String mNewsData = "<font color='#757575'><b>" + mNewsTitle + "</b>\n\n" + mNewsDetail + "</font>";
-        mNewsWebView.loadData(mNewsData, "text/html", "UTF-8");
+        // With a base URL the HTML is taken as it is, so the '#' of the colour does not end it.
+        mNewsWebView.loadDataWithBaseURL(null, mNewsData, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -105,7 +105,9 @@ public class NotificationActivity extends AppCompatActivity implements TextView.
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {
-                if (response.body().getStatus().equals("1")) {
+                if (response.body() == null) {
+                    // An HTTP error status brings no body; the views stay as they were.
+                } else if (response.body().getStatus().equals("1")) {
                     List<UserNotificationResponse.UserNotificationData> userNotificationList = response.body().getDetails();
                     setNotificationAdapter(userNotificationList);
                     findViewById(R.id.ll_bulk_actions).setVisibility(View.VISIBLE);
@@ -133,6 +135,7 @@ public class NotificationActivity extends AppCompatActivity implements TextView.
             public void onFailure(Call<UserNotificationResponse> call, Throwable t) {
                 t.printStackTrace();
                 mDialog.dismiss();
+                mAppContext.showAlertDialog(NotificationActivity.this, getString(R.string.err_no_internet), "Ok");
             }
         });
     }
@@ -151,13 +154,17 @@ public class NotificationActivity extends AppCompatActivity implements TextView.
                 @Override
                 public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {
 
-                    if (response.body().getStatus().equals("1")) {
+                    // Dismissed first, so that the reload below shows its own progress dialog.
+                    mDialog.dismiss();
+                    if (response.body() == null) {
+                        // An HTTP error status brings no body; the list stays as it was.
+                    } else if (response.body().getStatus().equals("1")) {
                         // On success the whole list is fetched again instead of being edited
                         // locally, so the adapter is rebuilt from server data.
                         getNotificationList();
-                    } else if (response.body().getMsg().equals("0")) {
+                    } else if (response.body().getStatus().equals("0")) {
+                        mAppContext.showAlertDialog(NotificationActivity.this, response.body().getMsg(), "Ok");
                     }
-                    mDialog.dismiss();
                 }
 
                 @Override
@@ -184,13 +191,16 @@ public class NotificationActivity extends AppCompatActivity implements TextView.
                 @Override
                 public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {
 
-                    if (response.body().getStatus().equals("1")) {
+                    mDialog.dismiss();
+                    if (response.body() == null) {
+                        // An HTTP error status brings no body; the list stays as it was.
+                    } else if (response.body().getStatus().equals("1")) {
                         // As with delete, a successful call reloads the list so read state comes
                         // from the server.
                         getNotificationList();
-                    } else if (response.body().getMsg().equals("0")) {
+                    } else if (response.body().getStatus().equals("0")) {
+                        mAppContext.showAlertDialog(NotificationActivity.this, response.body().getMsg(), "Ok");
                     }
-                    mDialog.dismiss();
                 }
 
                 @Override

@@ -176,6 +176,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 public void onResponse(Object response, String responseCode, String status) {
                     if (status.equals("1")) {
                         List<StationData> list = (List<StationData>) response;
+                        // Cleared again here, so that of two overlapping fetches the last reply wins.
+                        Constants.stationList.clear();
                         Constants.stationList.addAll(list);
                     }
                 }
@@ -203,7 +205,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {
 
-                    if (response.body().getStatus().equals("1")) {
+                    if (response.body() == null) {
+                        // An HTTP error status brings no body; the counter stays as it was.
+                    } else if (response.body().getStatus().equals("1")) {
 
                         if (response.body().getTotalUnread().equals("0")) {
                             mNotificationCounterTxt.setVisibility(View.GONE);
@@ -237,9 +241,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
 
-                    if (response.body().getStatus().equals("1")) {
+                    if (response.body() == null) {
+                        // An HTTP error status brings no body; the next start tries again.
+                    } else if (response.body().getStatus().equals("1")) {
                         sessionManager.setNotificationStatus("1");
-                    } else if (response.body().getMsg().equals("0")) {
+                    } else if (response.body().getStatus().equals("0")) {
                         mAppContext.showAlertDialog(SplashActivity.this, response.body().getMsg(), "Ok");
                     }
                 }

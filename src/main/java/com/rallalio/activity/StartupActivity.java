@@ -13,6 +13,7 @@ public class StartupActivity extends AppCompatActivity {
 
     private SessionManager sessionManager;
     private RallaLio mAppContext;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -29,12 +30,19 @@ public class StartupActivity extends AppCompatActivity {
 
     /*Method to manage the splash screen*/
     private void splashTimeOut() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sessionManager.checkLogin();
                 finish();
             }
         }, 2000);
+    }
+
+    /* The login check no longer runs once the user has left this screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

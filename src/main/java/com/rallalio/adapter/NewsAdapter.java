@@ -17,6 +17,7 @@ import com.rallalio.model.NewsData;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -50,9 +51,10 @@ public class NewsAdapter  extends RecyclerView.Adapter<NewsAdapter.MyViewHolder>
         Date date = null;
 
         try {
-            // Expects an RSS-style date. For example, "Tue, 05 Mar 2019 10:15:00 +0000" shows as
+            // Expects an RSS-style date, whose day and month names are English whatever the
+            // device's language. For example, "Tue, 05 Mar 2019 10:15:00 +0000" shows as
             // "March 05, 2019: " followed by the title.
-            date = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z").parse(data.getPubDate());
+            date = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH).parse(data.getPubDate());
             holder.newsTitleTxt.setText(new SimpleDateFormat("MMMM dd, yyyy").format(date) +": "+ data.getTitle());
       } catch (Exception e) {
             e.printStackTrace();
@@ -65,9 +67,12 @@ public class NewsAdapter  extends RecyclerView.Adapter<NewsAdapter.MyViewHolder>
         String img_url = doc.select("img").attr("src");
 
         // Picasso runs only when a URL was found. The placeholder covers both the loading and the
-        // error state.
+        // error state, and a recycled row without an image gets it back.
         if(!img_url.equals("")){
             Picasso.with(fragment.getActivity()).load(img_url).error(R.drawable.img_placeholder).placeholder(R.drawable.img_placeholder).into(holder.newsImg);
+        } else {
+            Picasso.with(fragment.getActivity()).cancelRequest(holder.newsImg);
+            holder.newsImg.setImageResource(R.drawable.img_placeholder);
         }
     }
 

@@ -221,13 +221,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 @Override
                 public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {
 
-                    if (response.body().getStatus().equals("1")) {
-                        // The row is removed only when the server returns status "1".
-                        datas.remove(position);
+                    if (response.body() == null) {
+                        // An HTTP error status brings no body; the row stays.
+                    } else if (response.body().getStatus().equals("1")) {
+                        // The row is removed only when the server returns status "1", from the
+                        // full copy too, so that a later search does not bring it back.
+                        mNotificationData.remove(datas.remove(position));
                         // A full refresh rebinds every row, so the positions captured in the click
                         // handlers match the shortened list.
                         notifyDataSetChanged();
-                    }else if(response.body().getMsg().equals("0")){
+                    }else if(response.body().getStatus().equals("0")){
 
                     }
 

@@ -70,6 +70,9 @@ public class StationNotificationAdapter extends BaseAdapter {
         txtUptime.setText("");
 
         txtDistance.setText("");
+        // Cleared too, for a status that sets neither the marker nor the message below.
+        imgMarker.setImageDrawable(null);
+        txtErrorMessage.setText("");
 
         // A value of "0" picks the ic_tz_map_* markers. Any other value picks the ic_map_*
         // markers.

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rallalio.R;
 import com.rallalio.app.Constants;
 import com.rallalio.app.RallaLio;
 import com.rallalio.asynctask.SitemapAsyncTask;
@@ -294,7 +295,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             if (!apiName.equals("feed")) {
                 jsonObject = new JSONObject(result);
                 // get throws JSONException when "msg" or "status" is absent, so such a reply lands
-                // in the catch below and no callback fires.
+                // in the catch below, which reports it as a failure.
                 msg = jsonObject.get("msg").toString();
                 // toString() makes a numeric 1 and the string "1" both read as "1"; a value of 1.0
                 // would become "1.0" and count as failure.
@@ -307,7 +308,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
                     if (status1.equals("1")) {
                         // login's reply holds a single UserData, while registerUserNew and
                         // updateUser hold a list; a reply of the other shape makes Gson throw and
-                        // no callback fires.
+                        // the catch below reports a failure.
                         UserData userDetail = new Gson().fromJson(jsonObject.get("user_details").toString(), new TypeToken<UserData>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
@@ -333,8 +334,8 @@ public class ReqResAPICallBacks implements OnTaskComplete {
                 case "stationList":
                     if (status1.equals("1")) {
                         // "details" is read as a StationData list here and in the three station
-                        // cases below; if it is missing on success, get throws and the callback is
-                        // skipped.
+                        // cases below; if it is missing on success, get throws and the catch below
+                        // reports a failure.
                         List<StationData> stationLists = new Gson().fromJson(jsonObject.get("details").toString(), new TypeToken<List<StationData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
@@ -462,10 +463,12 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             }
 
         } catch (Exception e) {
-            // Reached for malformed or null bodies, unexpected reply shapes and exceptions thrown
-            // by the callback itself; the raw body is printed to help trace which.
+            // Reached for malformed or null bodies (a failed request or an HTTP error status),
+            // unexpected reply shapes and exceptions thrown by the callback itself; the raw body is
+            // printed to help trace which. The caller hears of it as status "0".
             e.printStackTrace();
             System.out.println("Error Result -> " + result);
+            reqRespCallBack.onResponse("", appContext.getString(R.string.err_request_failed), "0");
         }
 
     }

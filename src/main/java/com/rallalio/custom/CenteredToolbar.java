@@ -14,7 +14,11 @@ import com.rallalio.R;
  * Toolbar whose title is its own TextView, centred over the full bar width.
  */
 public class CenteredToolbar extends Toolbar {
-    private TextView titleView = new TextView(getContext());
+    /**
+     * Made by setTitle when the base constructor sets a title from the layout, else by the
+     * constructor. An initializer would run only after the base constructor.
+     */
+    private TextView titleView;
 
     public CenteredToolbar(Context context) {
         this(context, null);
@@ -26,6 +30,9 @@ public class CenteredToolbar extends Toolbar {
 
     public CenteredToolbar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (titleView == null) {
+            titleView = new TextView(context);
+        }
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, new int[] {R.attr.titleTextAppearance}, defStyleAttr, 0);
         int titleTextAppearance = 0;
         try {
@@ -58,6 +65,9 @@ public class CenteredToolbar extends Toolbar {
      */
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null) {
+            titleView = new TextView(getContext());
+        }
         titleView.setText(title);
     }
 }

@@ -19,7 +19,8 @@ public class PlaceJSONParser {
      */
     public List<HashMap<String, String>> parse(JSONObject jObject) {
 
-        JSONArray jPlaces = null;
+        // A reply without predictions gives an empty list.
+        JSONArray jPlaces = new JSONArray();
         try {
             /** Retrieves all the elements in the 'predictions' array */
             jPlaces = jObject.getJSONArray("predictions");

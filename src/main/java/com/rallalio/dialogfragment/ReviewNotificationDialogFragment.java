@@ -116,9 +116,11 @@ public class ReviewNotificationDialogFragment extends DialogFragment implements 
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {
-                    if (response.body().getStatus().equals("1")) {
+                    if (response.body() == null) {
+                        // An HTTP error status brings no body.
+                    } else if (response.body().getStatus().equals("1")) {
 
-                    } else if (response.body().getMsg().equals("0")) {
+                    } else if (response.body().getStatus().equals("0")) {
 
                     }
                 }

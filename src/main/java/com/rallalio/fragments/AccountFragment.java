@@ -213,13 +213,15 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                         // On success the returned list replaces the favourites grid, and the
                         // session takes the typed email and zips. The main screen then reloads its
                         // stations without a progress indicator, so the host activity must be
-                        // MainActivity.
+                        // MainActivity, unless the user has left it already.
                         List<StationData> list = (List<StationData>) obj;
                         setFavouriteStationAdapter(list);
                         sessionManager.createLoginSession(mUserDetails.get("user_id"), mUserDetails.get("first_name"),
                                 mUserDetails.get("last_name"), mAppContext.getEditTextValue(mEmailEdt), mAppContext.getEditTextValue(mHomeZipEdt),
                                 mAppContext.getEditTextValue(mWorkZipEdit));
-                        ((MainActivity)getActivity()).getStationList(false);
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).getStationList(false);
+                        }
                     }
                 }
 
@@ -277,14 +279,15 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                     }
                     break;
                 case R.id.edt_home_zipcode:
-                    // Home lookups pass favourite type "0", and work lookups pass "1".
-                    if (isValidHomeZip()) {
+                    // Home lookups pass favourite type "0", and work lookups pass "1". An empty
+                    // zip is valid but has nothing to look up.
+                    if (isValidHomeZip() && !mAppContext.isEditTextEmpty(mHomeZipEdt)) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mHomeZipEdt), "0");
                     }
                     break;
 
                 case R.id.edt_work_zipcode:
-                    if (isValidWork()) {
+                    if (isValidWork() && !mAppContext.isEditTextEmpty(mWorkZipEdit)) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mWorkZipEdit), "1");
                     }
                     break;
@@ -297,13 +300,14 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
     @Override
     public void onFocusChange(View view, boolean isFocus) {
         switch (view.getId()) {
-            // Email focus changes fall through to the home zip check
+            // The email is saved with Done alone, so its focus changes do nothing
             case R.id.edt_email_address:
+                break;
             case R.id.edt_home_zipcode:
                 // Validation runs on both focus gain and loss, but the lookup starts only once the
-                // field loses focus.
+                // field loses focus, and not for an empty zip.
                 if (isValidHomeZip()) {
-                    if (!isFocus) {
+                    if (!isFocus && !mAppContext.isEditTextEmpty(mHomeZipEdt)) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mHomeZipEdt), "0");
                     }
                 }
@@ -311,7 +315,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
 
             case R.id.edt_work_zipcode:
                 if (isValidWork()) {
-                    if (!isFocus) {
+                    if (!isFocus && !mAppContext.isEditTextEmpty(mWorkZipEdit)) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mWorkZipEdit), "1");
                     }
                 }
@@ -365,6 +369,8 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
             }
             catch (Exception e){
                 e.printStackTrace();
+                // A zip that can't be placed picks no station.
+                mDistanceArr = new double[0];
             }
             return null;
         }

@@ -108,7 +108,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // Gets the MapView from the XML layout and creates it
         mMapView = view.findViewById(R.id.map);
         // MapView does not follow the fragment lifecycle by itself. It needs onCreate with the
-        // saved state, and onResume so the map starts drawing.
+        // saved state, and onResume so the map starts drawing; the fragment's onResume, onPause
+        // and onDestroy hand on the rest.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
         mMapView.getMapAsync(this);
@@ -168,8 +169,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         mUptimeTxt.setVisibility(View.VISIBLE);
         mStationStatusTxt.setVisibility(View.VISIBLE);
-        // Any other value, such as "" after a removal, leaves the icon and tag as the previous
-        // station set them.
+        // Any other value, such as "" after a removal, shows the empty heart and clears the tag.
         switch (mStationData.getFavouriteType()) {
             case "0":
                 mFavTypeImg.setImageResource(R.drawable.ic_white_home);
@@ -182,6 +182,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             case "2":
                 mFavTypeImg.setImageResource(R.drawable.ic_white_heart_filled);
                 mFavTypeImg.setTag(2);
+                break;
+            default:
+                mFavTypeImg.setImageResource(R.drawable.ic_white_heart_outline);
+                mFavTypeImg.setTag(null);
                 break;
         }
         // "0" uses the tz_ marker set and shows the other-station info row. "1" uses the plain set
@@ -517,6 +521,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * @param favouriteType  favourite type
      */
     private void setFavouriteStation(String stationId, final String favouriteType) {
+        // The station asked for, even if another one is selected before the reply.
+        final int position = selectMarkerPosition;
         try {
             ReqResAPICallBacks reqResAPICallBacks = new ReqResAPICallBacks();
             reqResAPICallBacks.setFavouriteStation(getActivity(), new ReqRespCallBack() {
@@ -525,7 +531,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     if (ReqResType.equals("1")) {
                         // The list entry is updated only when the request reports "1". The icon
                         // was already changed in the popup handler before the request was sent.
-                        Constants.stationList.get(selectMarkerPosition).setFavouriteType(favouriteType);
+                        Constants.stationList.get(position).setFavouriteType(favouriteType);
                     }
                 }
 
@@ -546,6 +552,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * @param stationId station id
      */
     private void removeFavouriteStation(String stationId) {
+        final int position = selectMarkerPosition;
         try {
             ReqResAPICallBacks reqResAPICallBacks = new ReqResAPICallBacks();
             reqResAPICallBacks.removeFavouriteStation(getActivity(), new ReqRespCallBack() {
@@ -561,9 +568,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         mAppContext.showAlertDialog(getActivity(), message, "Ok");
                     } else {
                         // Any response type other than "0" clears the favourite type to "". A
-                        // later setBottomSheetData then leaves the icon as it is, because ""
-                        // matches no case.
-                        Constants.stationList.get(selectMarkerPosition).setFavouriteType("");
+                        // later setBottomSheetData then shows the empty heart, because "" matches
+                        // no case.
+                        Constants.stationList.get(position).setFavouriteType("");
                     }
                 }
             }, mUserDetails.get("user_id"), stationId, false);
@@ -667,8 +674,21 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // A screen view is recorded on every resume, not only the first.
         mAppContext.trackScreenView("Map Screen");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
 }

@@ -30,13 +30,17 @@ public class NewsParser extends DefaultHandler {
 		// The buffer is reset at every element start, so each end tag reads only its innermost
 		// element's text.
 		builder = new StringBuilder();
+		// Each item starts empty, so the channel's own title, link and description stay out of it.
+		if (localName.equals("item")) {
+			jobsValues = new NewsData();
+		}
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// "item" is matched exactly, while other names ignore case. Fields set before an item
-		// closes stay on the pending object and carry into that item.
+		// "item" is matched exactly, while other names ignore case. Fields set within an item
+		// stay on the pending object and carry into that item.
 		if (localName.equals("item")) {
 			list.add(jobsValues);
 			jobsValues = new NewsData();

@@ -88,6 +88,7 @@ public class GoogleMap {
     private InfoWindowAdapter mInfoWindowAdapter;
 
     private boolean mMyLocationEnabled;
+    private boolean mMyLocationPaused;
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -210,6 +211,22 @@ public class GoogleMap {
                     deliverLocation(lastFix);
                 }
             });
+        }
+    }
+
+    /** Stops the fixes while the view is paused, if my location is enabled. */
+    void pauseMyLocation() {
+        if (mMyLocationEnabled) {
+            setMyLocationEnabled(false);
+            mMyLocationPaused = true;
+        }
+    }
+
+    /** Starts the fixes again that pauseMyLocation stopped. */
+    void resumeMyLocation() {
+        if (mMyLocationPaused) {
+            mMyLocationPaused = false;
+            setMyLocationEnabled(true);
         }
     }
 

@@ -47,9 +47,25 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * Nothing to start: markers are views and show as soon as they are added.
+     * Starts the my-location fixes again that onPause stopped; markers are views and show as soon
+     * as they are added.
      */
     public void onResume() {
+        mMap.resumeMyLocation();
+    }
+
+    /**
+     * Stops the my-location fixes until onResume.
+     */
+    public void onPause() {
+        mMap.pauseMyLocation();
+    }
+
+    /**
+     * Stops the my-location fixes for good.
+     */
+    public void onDestroy() {
+        mMap.setMyLocationEnabled(false);
     }
 
     /**
