@@ -98,8 +98,9 @@ public class NewsFragment extends Fragment {
                             setNewsAdapter();
 
                     } catch (Exception e) {
-                        // Parse or cast failures are only logged, and no list is shown.
+                        // A failed request or a feed that can't be read shows no list, and says so.
                         e.printStackTrace();
+                        mAppContext.showAlertDialog(getActivity(), getString(R.string.err_request_failed), "Ok");
                     }
                 }
 
