@@ -279,15 +279,14 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                     }
                     break;
                 case R.id.edt_home_zipcode:
-                    // Home lookups pass favourite type "0", and work lookups pass "1". An empty
-                    // zip is valid but has nothing to look up.
-                    if (isValidHomeZip() && !mAppContext.isEditTextEmpty(mHomeZipEdt)) {
+                    // Home lookups pass favourite type "0", and work lookups pass "1".
+                    if (isValidHomeZip()) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mHomeZipEdt), "0");
                     }
                     break;
 
                 case R.id.edt_work_zipcode:
-                    if (isValidWork() && !mAppContext.isEditTextEmpty(mWorkZipEdit)) {
+                    if (isValidWork()) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mWorkZipEdit), "1");
                     }
                     break;
@@ -305,9 +304,9 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                 break;
             case R.id.edt_home_zipcode:
                 // Validation runs on both focus gain and loss, but the lookup starts only once the
-                // field loses focus, and not for an empty zip.
+                // field loses focus.
                 if (isValidHomeZip()) {
-                    if (!isFocus && !mAppContext.isEditTextEmpty(mHomeZipEdt)) {
+                    if (!isFocus) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mHomeZipEdt), "0");
                     }
                 }
@@ -315,7 +314,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
 
             case R.id.edt_work_zipcode:
                 if (isValidWork()) {
-                    if (!isFocus && !mAppContext.isEditTextEmpty(mWorkZipEdit)) {
+                    if (!isFocus) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mWorkZipEdit), "1");
                     }
                 }
@@ -369,7 +368,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
             }
             catch (Exception e){
                 e.printStackTrace();
-                // A zip that can't be placed picks no station.
+                // A zip that can't be placed, an empty one included, picks no station.
                 mDistanceArr = new double[0];
             }
             return null;
