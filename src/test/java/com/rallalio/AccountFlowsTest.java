@@ -210,7 +210,7 @@ public class AccountFlowsTest extends TestBase {
         assertFalse(new SessionManager(app).isLoggedIn());
 
         // A request that fails (here an HTTP error status) says so too.
-        System.setProperty("rallalio.api.url", System.getProperty("rallalio.api.url").replace("/api/", "/gone/"));
+        answerWithHttpErrors();
         click(screen.findViewById(R.id.btn_login));
         waitUntil(() -> error.getText().toString().equals(app.getString(R.string.err_request_failed)));
     }

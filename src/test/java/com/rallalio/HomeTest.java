@@ -17,12 +17,9 @@ import com.rallalio.activity.LoginActivity;
 import com.rallalio.activity.MainActivity;
 import com.rallalio.activity.NotificationActivity;
 import com.rallalio.activity.SplashActivity;
-import com.rallalio.api.ApiClient;
 import com.rallalio.app.Constants;
 import com.rallalio.app.SessionManager;
 import com.rallalio.fragments.MapFragment;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,11 +159,10 @@ public class HomeTest extends TestBase {
         logIn();
         SessionManager session = new SessionManager(app);
         assertEquals("", session.getNotificationStatus());
-        String api = System.getProperty("rallalio.api.url");
         // A server answering with an HTTP error status registers nothing, and the next start tries again.
-        System.setProperty("rallalio.api.url", api.replace("/api/", "/gone/"));
+        String api = answerWithHttpErrors();
         home();
-        waitUntil(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        callsDone();
         assertEquals("", session.getNotificationStatus());
         System.setProperty("rallalio.api.url", api);
         home();

@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import com.rallalio.activity.NotificationActivity;
 import com.rallalio.activity.SplashActivity;
-import com.rallalio.api.ApiClient;
 import com.rallalio.custom.CustomProgressDialog;
-
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -176,8 +173,7 @@ public class NotificationsTest extends TestBase {
     @Test
     public void httpErrorsLeaveTheListAsItWas() throws Exception {
         NotificationActivity screen = openNotifications();
-        String api = System.getProperty("rallalio.api.url");
-        System.setProperty("rallalio.api.url", api.replace("/api/", "/gone/"));
+        String api = answerWithHttpErrors();
         bulkAction(screen, 0);
         callsDone();
         bulkAction(screen, 1);
@@ -196,11 +192,6 @@ public class NotificationsTest extends TestBase {
         }
         System.setProperty("rallalio.api.url", api);
         assertEquals(3, onServer().length());
-    }
-
-    /* Waits until no backend call through Retrofit is running, and runs their callbacks. */
-    private static void callsDone() {
-        waitUntil(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
     }
 
     private static void push(String... keysAndValues) {

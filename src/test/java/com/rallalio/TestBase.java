@@ -20,9 +20,12 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.rallalio.activity.MainActivity;
+import com.rallalio.api.ApiClient;
 import com.rallalio.app.Constants;
 import com.rallalio.app.SessionManager;
 import com.rallalio.fragments.AccountFragment;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -111,6 +114,18 @@ public abstract class TestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /* Points the app at a path where the backend answers every request with an HTTP error status; returns the API address to put back. */
+    protected static String answerWithHttpErrors() {
+        String api = System.getProperty("rallalio.api.url");
+        System.setProperty("rallalio.api.url", api.replace("/api/", "/gone/"));
+        return api;
+    }
+
+    /* Waits until no backend call through Retrofit is running, and runs their callbacks. */
+    protected static void callsDone() {
+        waitUntil(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
     }
 
     /* A request to the backend stand-in, as another client (or the mail reader) would send it. */
