@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 // The reset request answers only through the message overload, so this screen
                 // ignores the data overload.
                 @Override
-                public void onResponse(Object data, String methodName, String status) {}
+                public void onResponse(Object data, String message, String status) {}
 
                 @Override
                 public void onResponse(String response, String message, String status) {

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             mReqResAPICallBacks.login(this, new ReqRespCallBack() {
 
                 @Override
-                public void onResponse(Object data, String methodName, String status) {
+                public void onResponse(Object data, String message, String status) {
 
                     // Only status "1" on the data callback means success. The data is then
                     // expected to be a UserData and is stored as the session.
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             mReqResAPICallBacks.activateUser(this, new ReqRespCallBack() {
 
                 @Override
-                public void onResponse(Object data, String methodName, String status) {}
+                public void onResponse(Object data, String message, String status) {}
 
                 @Override
                 public void onResponse(String response, String message, String status) {

@@ -196,13 +196,13 @@ public class MainActivity extends AppCompatActivity implements
     public void getStationList(boolean isDisplayProgressDialog) {
         try {
             // The shared list is emptied before the request and stays empty until a response with
-            // transaction id "1" refills it; the response clears it again, so that of two
+            // status "1" refills it; the response clears it again, so that of two
             // overlapping fetches the last reply wins.
             Constants.stationList.clear();
             new ReqResAPICallBacks().getStationList(MainActivity.this, new ReqRespCallBack() {
                 @Override
-                public void onResponse(Object responseResult, String message, String transaction_id) {
-                    if (transaction_id.equals("1")) {
+                public void onResponse(Object responseResult, String message, String status) {
+                    if (status.equals("1")) {
                         List<StationData> list = (List<StationData>) responseResult;
                         Constants.stationList.clear();
                         Constants.stationList.addAll(list);
@@ -219,10 +219,10 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onResponse(String responseResult, String message, String transaction_id) {
-                    // Transaction id "0" on the string callback is shown to the user as an alert
+                public void onResponse(String responseResult, String message, String status) {
+                    // Status "0" on the string callback is shown to the user as an alert
                     // with the server message.
-                    if (transaction_id.equals("0")) {
+                    if (status.equals("0")) {
                         mAppContext.showAlertDialog(MainActivity.this, message, "Ok");
                     }
 
@@ -240,12 +240,12 @@ public class MainActivity extends AppCompatActivity implements
         try {
             new ReqResAPICallBacks().logoutUser(MainActivity.this, new ReqRespCallBack() {
                 @Override
-                public void onResponse(Object responseResult, String message, String transaction_id) {
+                public void onResponse(Object responseResult, String message, String status) {
 
                 }
 
                 @Override
-                public void onResponse(String responseResult, String message, String transaction_id) {
+                public void onResponse(String responseResult, String message, String status) {
                     sessionManager.logoutUser();
                     finish();
                 }

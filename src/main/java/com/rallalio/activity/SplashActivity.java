@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             new ReqResAPICallBacks().getStationList(this, new ReqRespCallBack() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onResponse(Object response, String responseCode, String status) {
+                public void onResponse(Object response, String message, String status) {
                     if (status.equals("1")) {
                         List<StationData> list = (List<StationData>) response;
                         // Cleared again here, so that of two overlapping fetches the last reply wins.
@@ -183,9 +183,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onResponse(String response, String responseCode, String status) {
+                public void onResponse(String response, String message, String status) {
                     if (status.equals("0")) {
-                        mAppContext.showAlertDialog(SplashActivity.this, responseCode, "Ok");
+                        mAppContext.showAlertDialog(SplashActivity.this, message, "Ok");
                     }
                 }
             }, isNeedToStartService);

@@ -203,7 +203,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Te
 
     /**
      * Runs each time the empty search field gains focus. The favourites are replaced only when the
-     * callback message is "1"; any other message keeps the previous list. Exceptions from starting
+     * callback status is "1"; any other status keeps the previous list. Exceptions from starting
      * the request are only logged.
      */
     private void getFavoriteStationList() {
@@ -211,8 +211,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Te
             ReqResAPICallBacks reqResAPI = new ReqResAPICallBacks();
             reqResAPI.getFavouriteStationList(getActivity(), new ReqRespCallBack() {
                 @Override
-                public void onResponse(Object responseList, String methodName, String message) {
-                    if(message.equals("1")) {
+                public void onResponse(Object responseList, String message, String status) {
+                    if(status.equals("1")) {
                         // The response becomes the new backing list, so the adapter is rebuilt
                         // around it rather than notified.
                         mFavoriteStationDatas = (List<StationData>) responseList;
@@ -221,7 +221,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Te
                 }
 
                 @Override
-                public void onResponse(String className, String result, String requestName) {
+                public void onResponse(String response, String message, String status) {
 
                 }
             }, mUserDetails.get("user_id"), false);

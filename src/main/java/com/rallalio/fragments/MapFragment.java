@@ -527,8 +527,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             ReqResAPICallBacks reqResAPICallBacks = new ReqResAPICallBacks();
             reqResAPICallBacks.setFavouriteStation(getActivity(), new ReqRespCallBack() {
                 @Override
-                public void onResponse(Object serviceResponse, String response, String ReqResType) {
-                    if (ReqResType.equals("1")) {
+                public void onResponse(Object response, String message, String status) {
+                    if (status.equals("1")) {
                         // The list entry is updated only when the request reports "1". The icon
                         // was already changed in the popup handler before the request was sent.
                         Constants.stationList.get(position).setFavouriteType(favouriteType);
@@ -536,8 +536,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 }
 
                 @Override
-                public void onResponse(String response, String message, String responseType) {
-                    if (responseType.equals("0")) {
+                public void onResponse(String response, String message, String status) {
+                    if (status.equals("0")) {
                         mAppContext.showAlertDialog(getActivity(), message, "Ok");
                     }
                 }
@@ -557,17 +557,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             ReqResAPICallBacks reqResAPICallBacks = new ReqResAPICallBacks();
             reqResAPICallBacks.removeFavouriteStation(getActivity(), new ReqRespCallBack() {
                 @Override
-                public void onResponse(Object serviceResponse, String response, String ReqResType) {
-                    if (ReqResType.equals("1")) {
+                public void onResponse(Object response, String message, String status) {
+                    if (status.equals("1")) {
                     }
                 }
 
                 @Override
-                public void onResponse(String response, String message, String responseType) {
-                    if (responseType.equals("0")) {
+                public void onResponse(String response, String message, String status) {
+                    if (status.equals("0")) {
                         mAppContext.showAlertDialog(getActivity(), message, "Ok");
                     } else {
-                        // Any response type other than "0" clears the favourite type to "". A
+                        // Any status other than "0" clears the favourite type to "". A
                         // later setBottomSheetData then shows the empty heart, because "" matches
                         // no case.
                         Constants.stationList.get(position).setFavouriteType("");

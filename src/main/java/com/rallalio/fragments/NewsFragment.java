@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment {
             ReqResAPICallBacks reqResAPI = new ReqResAPICallBacks();
             reqResAPI.getNewsList(getActivity(), new ReqRespCallBack() {
                 @Override
-                public void onResponse(Object responseObj, String methodName, String message) {
+                public void onResponse(Object responseObj, String message, String status) {
                     try {
                         // The response is expected to be the raw XML text. Any other type fails
                         // this cast and lands in the catch below.
@@ -105,7 +105,7 @@ public class NewsFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(String className, String result, String requestName) {
+                public void onResponse(String response, String message, String status) {
 
                 }
             }, true);
