@@ -71,9 +71,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mPhoneEdt.addTextChangedListener(new GenericTextWatcher(mPhoneEdt));
 
         mErrorTxt = (TextView) findViewById(R.id.txt_error_message);
-        TextView forgotPaddwordTxt = (TextView) findViewById(R.id.txt_forgot_password);
-        forgotPaddwordTxt.setOnClickListener(this);
-        forgotPaddwordTxt.setPaintFlags(forgotPaddwordTxt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        TextView forgotPasswordTxt = (TextView) findViewById(R.id.txt_forgot_password);
+        forgotPasswordTxt.setOnClickListener(this);
+        forgotPasswordTxt.setPaintFlags(forgotPasswordTxt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         TextView signinTxt = (TextView) findViewById(R.id.txt_signin);
         signinTxt.setOnClickListener(this);
         signinTxt.setPaintFlags(signinTxt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -266,22 +266,22 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     // Success arrives on the Object overload with status "1". Other statuses there
                     // are ignored.
                     if (status.equals("1")) {
-                        AlertDialog.Builder myAlertDialog;
+                        AlertDialog.Builder builder;
                         // The Material light alert theme is only available from API 21; older
                         // devices get the default dialog theme.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            myAlertDialog = new AlertDialog.Builder(RegisterActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
+                            builder = new AlertDialog.Builder(RegisterActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                         } else {
-                            myAlertDialog = new AlertDialog.Builder(RegisterActivity.this);
+                            builder = new AlertDialog.Builder(RegisterActivity.this);
                         }
-                        myAlertDialog.setTitle("Congratulations!");
-                        myAlertDialog.setMessage(message);
+                        builder.setTitle("Congratulations!");
+                        builder.setMessage(message);
                         // The dialog is not cancelable, so the user can only leave it with Ok,
                         // which opens login and closes this screen.
-                        myAlertDialog.setCancelable(false);
-                        myAlertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();

@@ -42,10 +42,9 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         // The key is the text after the only "="; for example, "x?k=abc" gives "abc". A URI with
         // no "=", more than one "=", or nothing after it ("x?k=" splits into a single part) shows
         // the expired-link dialog and leaves the key empty.
-        String qid = getIntent().getData().toString();  //get complete URL
-        String[] mySplitoo = qid.split("=");
-        if (mySplitoo.length == 2) {
-            mActivationKey = mySplitoo[1];
+        String[] tokenParts = getIntent().getData().toString().split("=");
+        if (tokenParts.length == 2) {
+            mActivationKey = tokenParts[1];
         } else {
             mAppContext.showAlertDialog(this, getString(R.string.err_link_expired), "Ok");
         }
@@ -144,17 +143,17 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     if (status.equals("0")) {
                         mAppContext.showAlertDialog(ResetPasswordActivity.this, message, "Ok");
                     } else {
-                        AlertDialog.Builder myAlertDialog;
+                        AlertDialog.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            myAlertDialog = new AlertDialog.Builder(ResetPasswordActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
+                            builder = new AlertDialog.Builder(ResetPasswordActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                         } else {
-                            myAlertDialog = new AlertDialog.Builder(ResetPasswordActivity.this);
+                            builder = new AlertDialog.Builder(ResetPasswordActivity.this);
                         }
-                        myAlertDialog.setMessage(message);
-                        myAlertDialog.setCancelable(false);
-                        myAlertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                        builder.setMessage(message);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 Intent intent = new Intent(ResetPasswordActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();

@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /*Method to get the station list from server*/
-    public void getStationList(final boolean isNeedToStartService) {
+    public void getStationList(final boolean isDisplayProgressDialog) {
         try {
             Constants.stationList.clear();
             new ReqResAPICallBacks().getStationList(this, new ReqRespCallBack() {
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         mAppContext.showAlertDialog(SplashActivity.this, message, "Ok");
                     }
                 }
-            }, isNeedToStartService);
+            }, isDisplayProgressDialog);
 
 
         } catch (Exception e) {

@@ -215,8 +215,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         try {
             // Sends the notification id, the session's user_id and the Firebase instance token,
             // plus the fixed "1" arguments.
-            Call<UserNotificationResponse> call2 = ApiClient.getClient().create(ApiInterface.class).deleteNotification(notificationId, "1", mUserDetails.get("user_id"), FirebaseInstanceId.getInstance().getToken(), "1");
-            call2.enqueue(new Callback<UserNotificationResponse>() {
+            Call<UserNotificationResponse> call = ApiClient.getClient().create(ApiInterface.class).deleteNotification(notificationId, "1", mUserDetails.get("user_id"), FirebaseInstanceId.getInstance().getToken(), "1");
+            call.enqueue(new Callback<UserNotificationResponse>() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onResponse(Call<UserNotificationResponse> call, Response<UserNotificationResponse> response) {

@@ -60,17 +60,17 @@ public class PlaceJSONParser {
 
         HashMap<String, String> place = new HashMap<String, String>();
         String placeName = "";
-        String str_id = "";
+        String id = "";
         String reference = "";
 
         // Keys are put only after all three reads succeed. An entry missing any field yields an
         // empty map, which is still added to the list.
         try {
             placeName = jPlace.getString("description");
-            str_id = jPlace.getString("id");
+            id = jPlace.getString("id");
             reference = jPlace.getString("reference");
             place.put("description", placeName);
-            place.put("_id", str_id);
+            place.put("_id", id);
             place.put("reference", reference);
         } catch (JSONException e) {
             e.printStackTrace();

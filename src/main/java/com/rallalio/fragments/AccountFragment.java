@@ -139,8 +139,8 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
         }
     }
 
-    /*Work Fields*/
-    private boolean isValidWork() {
+    /*Set Work Zip Validation*/
+    private boolean isValidWorkZip() {
 
         // Same rule as the home zip: empty or exactly five characters.
         if (mAppContext.isEditTextEmpty(mWorkZipEdit) || mAppContext.getEditTextValue(mWorkZipEdit).length() == 5) {
@@ -201,7 +201,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
     }
 
     /*Set Favourite Station*/
-    private void setFavouriteStation(String stationId, String mIsWork) {
+    private void setFavouriteStation(String stationId, String favouriteType) {
 
         try {
             ReqResAPICallBacks apiCallbacks = new ReqResAPICallBacks();
@@ -233,7 +233,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                     }
 
                 }
-            }, mUserDetails.get("user_id"), stationId, mIsWork, false);
+            }, mUserDetails.get("user_id"), stationId, favouriteType, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                     break;
 
                 case R.id.edt_work_zipcode:
-                    if (isValidWork()) {
+                    if (isValidWorkZip()) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mWorkZipEdit), "1");
                     }
                     break;
@@ -313,7 +313,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                 break;
 
             case R.id.edt_work_zipcode:
-                if (isValidWork()) {
+                if (isValidWorkZip()) {
                     if (!isFocus) {
                         new FindNearestStationAsync().execute(mAppContext.getEditTextValue(mWorkZipEdit), "1");
                     }

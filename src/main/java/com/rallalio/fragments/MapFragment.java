@@ -253,42 +253,42 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         }
         //pump timings
-        String[] mondayToFridayOpenings = {mStationData.getMondayHourOpen(), mStationData.getTuesdayHourOpen(),
+        String[] everyDayOpenings = {mStationData.getMondayHourOpen(), mStationData.getTuesdayHourOpen(),
                 mStationData.getWednesdayHourOpen(), mStationData.getThursdayHourOpen(),
                 mStationData.getFridayHourOpen(), mStationData.getSaturdayHourOpen(),
                 mStationData.getSundayHourOpen()};
-        String[] mondayToFridayClosings = {mStationData.getMondayHourClose(), mStationData.getTuesdayHourClose(),
+        String[] everyDayClosings = {mStationData.getMondayHourClose(), mStationData.getTuesdayHourClose(),
                 mStationData.getWednesdayHourClose(), mStationData.getThursdayHourClose(),
                 mStationData.getFridayHourClose(), mStationData.getSaturdayHourClose(),
                 mStationData.getSundayHourClose()};
-        String[] mondayToFridayOpenings5Days = {mStationData.getMondayHourOpen(), mStationData.getTuesdayHourOpen(),
+        String[] weekdayOpenings = {mStationData.getMondayHourOpen(), mStationData.getTuesdayHourOpen(),
                 mStationData.getWednesdayHourOpen(), mStationData.getThursdayHourOpen(),
                 mStationData.getFridayHourOpen()};
-        String[] mondayToFridayClosings5Days = {mStationData.getMondayHourClose(), mStationData.getTuesdayHourClose(),
+        String[] weekdayClosings = {mStationData.getMondayHourClose(), mStationData.getTuesdayHourClose(),
                 mStationData.getWednesdayHourClose(), mStationData.getThursdayHourClose(),
                 mStationData.getFridayHourClose()};
-        String[] mondayToFridayOpenings2Days = {mStationData.getSaturdayHourOpen(), mStationData.getSundayHourOpen()};
-        String[] mondayToFridayClosings2Days = {mStationData.getSaturdayHourClose(), mStationData.getSundayHourClose()};
+        String[] weekendOpenings = {mStationData.getSaturdayHourOpen(), mStationData.getSundayHourOpen()};
+        String[] weekendClosings = {mStationData.getSaturdayHourClose(), mStationData.getSundayHourClose()};
         try {
             getView().findViewById(R.id.ll_pump_timimg).setVisibility(View.VISIBLE);
             // A "24/7" opening-hours string takes precedence over the per-day hours.
             if (mStationData.getOpeaningHours().contains("24/7")) {
                 mPumpTimingTxt.setText("This station is open 24 hours");
-            } else if (new HashSet<>(Arrays.asList(mondayToFridayOpenings)).size() == 1 && new HashSet<>(Arrays.asList(mondayToFridayClosings)).size() == 1 &&
-                    !new HashSet<>(Arrays.asList(mondayToFridayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(mondayToFridayClosings)).contains("00:00:00")) {
-                mPumpTimingTxt.setText("Everyday: " + mAppContext.displayTimeFormat(mondayToFridayOpenings[0]) + " to " + mAppContext.displayTimeFormat(mondayToFridayClosings[0]));
-            } else if (new HashSet<>(Arrays.asList(mondayToFridayOpenings5Days)).size() == 1 && new HashSet<>(Arrays.asList(mondayToFridayClosings5Days)).size() == 1 &&
-                    new HashSet<>(Arrays.asList(mondayToFridayOpenings2Days)).size() == 1 && new HashSet<>(Arrays.asList(mondayToFridayClosings2Days)).size() == 1 &&
-                    !new HashSet<>(Arrays.asList(mondayToFridayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(mondayToFridayClosings)).contains("00:00:00")) {
-                mPumpTimingTxt.setText("Mon - Fri: " + mAppContext.displayTimeFormat(mondayToFridayOpenings5Days[0]) + " to " +
-                        mAppContext.displayTimeFormat(mondayToFridayClosings5Days[0]) + "\nSat - Sun: " +
-                        mAppContext.displayTimeFormat(mondayToFridayOpenings2Days[0]) + " to " + mAppContext.displayTimeFormat(mondayToFridayClosings2Days[0]));
-            } else if (!new HashSet<>(Arrays.asList(mondayToFridayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(mondayToFridayClosings)).contains("00:00:00")) {
+            } else if (new HashSet<>(Arrays.asList(everyDayOpenings)).size() == 1 && new HashSet<>(Arrays.asList(everyDayClosings)).size() == 1 &&
+                    !new HashSet<>(Arrays.asList(everyDayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(everyDayClosings)).contains("00:00:00")) {
+                mPumpTimingTxt.setText("Everyday: " + mAppContext.displayTimeFormat(everyDayOpenings[0]) + " to " + mAppContext.displayTimeFormat(everyDayClosings[0]));
+            } else if (new HashSet<>(Arrays.asList(weekdayOpenings)).size() == 1 && new HashSet<>(Arrays.asList(weekdayClosings)).size() == 1 &&
+                    new HashSet<>(Arrays.asList(weekendOpenings)).size() == 1 && new HashSet<>(Arrays.asList(weekendClosings)).size() == 1 &&
+                    !new HashSet<>(Arrays.asList(everyDayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(everyDayClosings)).contains("00:00:00")) {
+                mPumpTimingTxt.setText("Mon - Fri: " + mAppContext.displayTimeFormat(weekdayOpenings[0]) + " to " +
+                        mAppContext.displayTimeFormat(weekdayClosings[0]) + "\nSat - Sun: " +
+                        mAppContext.displayTimeFormat(weekendOpenings[0]) + " to " + mAppContext.displayTimeFormat(weekendClosings[0]));
+            } else if (!new HashSet<>(Arrays.asList(everyDayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(everyDayClosings)).contains("00:00:00")) {
                 String pumpText = "";
                 String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
                 // Each day gets its own line, and the text keeps a trailing newline.
                 for (int i = 0; i < days.length; i++) {
-                    pumpText += (days[i] + ": " + mAppContext.displayTimeFormat(mondayToFridayOpenings[i]) + " to " + mAppContext.displayTimeFormat(mondayToFridayClosings[i]) + "\n");
+                    pumpText += (days[i] + ": " + mAppContext.displayTimeFormat(everyDayOpenings[i]) + " to " + mAppContext.displayTimeFormat(everyDayClosings[i]) + "\n");
                 }
                 mPumpTimingTxt.setText(pumpText);
             } else {

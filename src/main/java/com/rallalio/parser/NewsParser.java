@@ -16,7 +16,7 @@ public class NewsParser extends DefaultHandler {
 	 * until a parse starts.
 	 */
 	public List<NewsData> list = null;
-	NewsData jobsValues = new NewsData();
+	NewsData newsItem = new NewsData();
 	StringBuilder builder;
 	
 	@Override
@@ -32,7 +32,7 @@ public class NewsParser extends DefaultHandler {
 		builder = new StringBuilder();
 		// Each item starts empty, so the channel's own title, link and description stay out of it.
 		if (localName.equals("item")) {
-			jobsValues = new NewsData();
+			newsItem = new NewsData();
 		}
 	}
 
@@ -42,20 +42,20 @@ public class NewsParser extends DefaultHandler {
 		// "item" is matched exactly, while other names ignore case. Fields set within an item
 		// stay on the pending object and carry into that item.
 		if (localName.equals("item")) {
-			list.add(jobsValues);
-			jobsValues = new NewsData();
+			list.add(newsItem);
+			newsItem = new NewsData();
 		} else if (localName.equalsIgnoreCase("title")) {
-			jobsValues.setTitle(builder.toString());
+			newsItem.setTitle(builder.toString());
 		} else if (localName.equalsIgnoreCase("link")) {
-			jobsValues.setLink(builder.toString());
+			newsItem.setLink(builder.toString());
 		} else if (localName.equalsIgnoreCase("comments")) {
-			jobsValues.setComments(builder.toString());
+			newsItem.setComments(builder.toString());
 		} else if (localName.equalsIgnoreCase("pubDate")) {
-			jobsValues.setPubDate(builder.toString());
+			newsItem.setPubDate(builder.toString());
 		} else if (localName.equalsIgnoreCase("description")) {
-			jobsValues.setDescription(builder.toString());
+			newsItem.setDescription(builder.toString());
 		} else if (localName.equalsIgnoreCase("encoded")) {
-			jobsValues.setDescriptionEncoded(builder.toString());
+			newsItem.setDescriptionEncoded(builder.toString());
 		}
 	}
 
