@@ -93,8 +93,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Station data is delivered to whatever activity Constants records as open.
                 // Otherwise the splash screen starts.
-                if(Constants.CURRENT_OPEN_ACTIVIY!=null)
-                    intent = new Intent(getApplicationContext(), Constants.CURRENT_OPEN_ACTIVIY);
+                if(Constants.CURRENT_OPEN_ACTIVITY!=null)
+                    intent = new Intent(getApplicationContext(), Constants.CURRENT_OPEN_ACTIVITY);
                 else {
                     intent = new Intent(getApplicationContext(), SplashActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //force to open activity at the top of stack.

@@ -84,7 +84,7 @@ public abstract class TestBase {
         Constants.stationList.clear();
         Constants.latitude = 0;
         Constants.longitude = 0;
-        Constants.CURRENT_OPEN_ACTIVIY = null;
+        Constants.CURRENT_OPEN_ACTIVITY = null;
         AccountFragment.isFromAccount = false;
         ShadowDeviceGeocoder.places.clear();
         app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Records this screen as the one currently in front.
-        Constants.CURRENT_OPEN_ACTIVIY = MainActivity.class;
+        Constants.CURRENT_OPEN_ACTIVITY = MainActivity.class;
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);

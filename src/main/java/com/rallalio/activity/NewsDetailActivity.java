@@ -29,7 +29,7 @@ public class NewsDetailActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
         // Records this screen as the one currently in front.
-        Constants.CURRENT_OPEN_ACTIVIY = NewsDetailActivity.class;
+        Constants.CURRENT_OPEN_ACTIVITY = NewsDetailActivity.class;
         mAppContext = (RallaLio) getApplication();
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);

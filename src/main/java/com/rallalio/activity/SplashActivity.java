@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        Constants.CURRENT_OPEN_ACTIVIY = SplashActivity.class;
+        Constants.CURRENT_OPEN_ACTIVITY = SplashActivity.class;
 
         mAppContext = (RallaLio) getApplication();
         sessionManager = new SessionManager(getApplicationContext());

@@ -11,7 +11,7 @@ import java.util.List;
 public class Constants {
 
     /* The activity in front; a station notification reopens it. */
-    public static Class<?> CURRENT_OPEN_ACTIVIY;
+    public static Class<?> CURRENT_OPEN_ACTIVITY;
 
     /* The stations from the last station list request, filled and read by the screens. */
     public static final List<StationData> stationList = new ArrayList<>();
@@ -19,7 +19,7 @@ public class Constants {
     /* The last device position. */
     public static double latitude, longitude;
 
-    public static final String MEHTOD_POST = "POST";
+    public static final String METHOD_POST = "POST";
 
     /*
      * Settings: Java system properties whose defaults are the servers' own addresses, so that a run

@@ -272,7 +272,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         try {
             getView().findViewById(R.id.ll_pump_timimg).setVisibility(View.VISIBLE);
             // A "24/7" opening-hours string takes precedence over the per-day hours.
-            if (mStationData.getOpeaningHours().contains("24/7")) {
+            if (mStationData.getOpeningHours().contains("24/7")) {
                 mPumpTimingTxt.setText("This station is open 24 hours");
             } else if (new HashSet<>(Arrays.asList(everyDayOpenings)).size() == 1 && new HashSet<>(Arrays.asList(everyDayClosings)).size() == 1 &&
                     !new HashSet<>(Arrays.asList(everyDayOpenings)).contains("00:00:00") && !new HashSet<>(Arrays.asList(everyDayClosings)).contains("00:00:00")) {

@@ -31,7 +31,7 @@ public class StationData implements Serializable{
      * Nothing in this class keeps the two consistent.
      */
     @SerializedName("opening_hours")
-    private String opeaningHours;
+    private String openingHours;
     @SerializedName("station_image")
     private String stationImage;
     /**
@@ -49,7 +49,7 @@ public class StationData implements Serializable{
     @SerializedName("number_35_pumps")
     private String number35Pumps;
     @SerializedName("number_70_pumps")
-    private String number70pumps;
+    private String number70Pumps;
     @SerializedName("h35_uptime")
     private String h35Uptime;
     @SerializedName("h70_uptime")
@@ -203,12 +203,12 @@ public class StationData implements Serializable{
         this.postalCode = postalCode;
     }
 
-    public String getOpeaningHours() {
-        return opeaningHours;
+    public String getOpeningHours() {
+        return openingHours;
     }
 
-    public void setOpeaningHours(String opeaningHours) {
-        this.opeaningHours = opeaningHours;
+    public void setOpeningHours(String openingHours) {
+        this.openingHours = openingHours;
     }
 
     public String getStationImage() {
@@ -243,12 +243,12 @@ public class StationData implements Serializable{
         this.number35Pumps = number35Pumps;
     }
 
-    public String getNumber70pumps() {
-        return number70pumps;
+    public String getNumber70Pumps() {
+        return number70Pumps;
     }
 
-    public void setNumber70pumps(String number70pumps) {
-        this.number70pumps = number70pumps;
+    public void setNumber70Pumps(String number70Pumps) {
+        this.number70Pumps = number70Pumps;
     }
 
     public String getH35Uptime() {
