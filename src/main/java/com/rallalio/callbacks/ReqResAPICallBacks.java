@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rallalio.R;
 import com.rallalio.app.Constants;
 import com.rallalio.app.RallaLio;
-import com.rallalio.asynctask.SitemapAsyncTask;
+import com.rallalio.asynctask.ApiRequestAsyncTask;
 import com.rallalio.model.StationData;
 import com.rallalio.model.UserData;
 
@@ -54,7 +54,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             final String apiName = "login";
             // The thread pool executor lets requests run in parallel rather than one after
             // another, so replies may arrive in a different order than they were sent.
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             // The reply to this name is read as a list of UserData, unlike login, whose reply
             // holds a single object.
             final String apiName = "registerUserNew";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "stationList";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             // is handed back raw. No parameters are sent, and this request goes to a different
             // host from every other call here.
             final String apiName = "feed";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.newsUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.newsUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("user_id", userId);
             final String apiName = "updateUser";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("user_id", userId);
             final String apiName = "userStationNotification";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "setUserFavoriteStation";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "userFavoriteStationList";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "updateNotificationReadStatus";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "removeUserFavoriteStation";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,7 +230,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             HashMap<String, Object> params = new HashMap<>();
             params.put("email", email);
             final String apiName = "forgotPassword";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,7 +247,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("password", password);
             params.put("confirm_password", confPassword);
             final String apiName = "resetPassword";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             params.put("device_type", "1");
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             final String apiName = "logout";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             HashMap<String, Object> params = new HashMap<>();
             params.put("activationkey", activeKey);
             final String apiName = "activateUser";
-            new SitemapAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
+            new ApiRequestAsyncTask(context, this, apiName, params, Constants.METHOD_POST, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.apiUrl() + apiName);
         } catch (Exception e) {
             e.printStackTrace();
         }

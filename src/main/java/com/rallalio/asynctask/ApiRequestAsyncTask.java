@@ -19,7 +19,7 @@ import java.util.Map;
  * Sends params form-encoded to the URL the task is executed with, and hands the reply to
  * onTaskComplete on the main thread. A failed request hands on a null body.
  */
-public class SitemapAsyncTask extends AsyncTask<String, Void, String> {
+public class ApiRequestAsyncTask extends AsyncTask<String, Void, String> {
 
     private OnTaskComplete onTaskComplete;
     private String apiName, method, url;
@@ -27,7 +27,7 @@ public class SitemapAsyncTask extends AsyncTask<String, Void, String> {
     private CustomProgressDialog mDialog;
     private int responseCode = -1;
 
-    public SitemapAsyncTask(Context context, OnTaskComplete onTaskComplete, String apiName, HashMap<String, Object> params, String method, boolean showLoader) {
+    public ApiRequestAsyncTask(Context context, OnTaskComplete onTaskComplete, String apiName, HashMap<String, Object> params, String method, boolean showLoader) {
         this.onTaskComplete = onTaskComplete;
         this.apiName = apiName;
         this.params = params;
