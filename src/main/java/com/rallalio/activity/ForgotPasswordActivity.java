@@ -170,8 +170,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         }
 
         public void afterTextChanged(Editable editable) {
-            String text = editable.toString();
-
             switch(view.getId()){
 
                 case R.id.edt_email_address:

@@ -233,8 +233,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void afterTextChanged(Editable editable) {
-            String text = editable.toString();
-
             switch(view.getId()){
                 case R.id.edt_email_address:
                     mEmailEdt.setBackgroundResource(R.drawable.style_edittext_startup);

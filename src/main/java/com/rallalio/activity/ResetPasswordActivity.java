@@ -196,8 +196,6 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
 
-            String str = s.toString();
-
             switch (view.getId()) {
                 case R.id.edt_new_passsword:
                     mNewPasswordEdt.setBackgroundResource(R.drawable.style_edittext_startup);

@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     /*Method to check and get permission for the location*/
     private void checkForPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             //Check if permission are not given in marshmallow and later version then it will ask for permission
             if (checkSelfPermission(mPermissionArrays[0]) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(mPermissionArrays[1]) != PackageManager.PERMISSION_GRANTED) {
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             mNotificationCounterTxt.setVisibility(View.GONE);
                         } else {
                             mNotificationCounterTxt.setVisibility(View.VISIBLE);
-                            mNotificationCounterTxt.setText("" + response.body().getTotalUnread());
+                            mNotificationCounterTxt.setText(response.body().getTotalUnread());
                         }
 
                     } else if (response.body().getStatus().equals("0")) {

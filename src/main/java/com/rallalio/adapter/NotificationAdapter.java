@@ -25,7 +25,6 @@ import com.rallalio.custom.CustomProgressDialog;
 import com.rallalio.dialogfragment.ReviewNotificationDialogFragment;
 import com.rallalio.model.UserNotificationResponse;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,9 +162,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 ReviewNotificationDialogFragment notificationDialogFragment = new ReviewNotificationDialogFragment();
                 Bundle args = new Bundle();
-                // The item must be Serializable and the activity must be a NotificationActivity.
-                // Otherwise these casts throw ClassCastException.
-                args.putSerializable("NOTIFICATION_DATA", (Serializable) datas.get(position));
+                // The activity must be a NotificationActivity, or this cast throws
+                // ClassCastException.
+                args.putSerializable("NOTIFICATION_DATA", datas.get(position));
                 notificationDialogFragment.setArguments(args);
                 notificationDialogFragment.show( ((NotificationActivity)activity).getFragmentManager(), "NOTIFICATION");
 

@@ -138,8 +138,7 @@ public class RallaLioStationsAdapter extends BaseAdapter {
         } else if (mData.get(position).getH70Uptime().equals("0.00") && !mData.get(position).getH35Uptime().equals("0.00")) {
             txtUpTime.setText(mData.get(position).getH35Uptime());
         } else {
-            txtUpTime.setText(String.format("%.2f", (((Float.parseFloat(mData.get(position).getH35Uptime()) + Float.parseFloat(mData.get(position).getH70Uptime()))))
-                            / 2) + "% Uptime ");
+            txtUpTime.setText(String.format("%.2f", (Float.parseFloat(mData.get(position).getH35Uptime()) + Float.parseFloat(mData.get(position).getH70Uptime())) / 2) + "% Uptime ");
         }
 
         mil = mAppContext.distance(Constants.latitude, Constants.longitude,

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallalio.R;
@@ -52,7 +51,6 @@ public class SearchPlacesAdapter extends ArrayAdapter<StationData> {
         TextView txtAddress = (TextView) convertView.findViewById(R.id.txt_address);
         TextView txtUptime = (TextView) convertView.findViewById(R.id.txt_uptime);
         TextView txtDistance = (TextView) convertView.findViewById(R.id.txt_distance);
-        ImageView imgMarker = (ImageView) convertView.findViewById(R.id.img_icon);
 
         txtStationName.setText(mData.get(position).getStationName());
         // The address is shown as "street, city, state".

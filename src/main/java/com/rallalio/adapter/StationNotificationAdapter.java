@@ -62,7 +62,6 @@ public class StationNotificationAdapter extends BaseAdapter {
         TextView txtDistance = (TextView) convertView.findViewById(R.id.txt_distance);
         TextView txtErrorMessage = (TextView) convertView.findViewById(R.id.txt_error_message);
         ImageView imgMarker = (ImageView) convertView.findViewById(R.id.img_icon);
-        ImageView imgFavType = (ImageView) convertView.findViewById(R.id.img_fav_type);
 
         txtStationName.setText(mData.get(position).getStationName());
         txtAddress.setText(mData.get(position).getStreet()+", "+mData.get(position).getCity()+", "+mData.get(position).getState());

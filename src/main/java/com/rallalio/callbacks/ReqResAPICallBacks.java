@@ -290,7 +290,7 @@ public class ReqResAPICallBacks implements OnTaskComplete {
             // run with it null.
             JSONObject jsonObject = null;
             String msg = "";
-            String status1 = "";
+            String status = "";
             // The news feed is not JSON, so it is passed through unparsed
             if (!apiName.equals("feed")) {
                 jsonObject = new JSONObject(result);
@@ -299,13 +299,13 @@ public class ReqResAPICallBacks implements OnTaskComplete {
                 msg = jsonObject.get("msg").toString();
                 // toString() makes a numeric 1 and the string "1" both read as "1"; a value of 1.0
                 // would become "1.0" and count as failure.
-                status1 = jsonObject.get("status").toString();
+                status = jsonObject.get("status").toString();
             }
 
             // There is no default branch: an apiName not listed here produces no callback.
             switch (apiName) {
                 case "login":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         // login's reply holds a single UserData, while registerUserNew and
                         // updateUser hold a list; a reply of the other shape makes Gson throw and
                         // the catch below reports a failure.
@@ -314,35 +314,35 @@ public class ReqResAPICallBacks implements OnTaskComplete {
                         System.out.println("Response ->" + jsonObject.toString());
                         // A parsed object selects the Object overload of onResponse; the failure
                         // branches pass the literal "" and so reach the String overload.
-                        reqRespCallBack.onResponse(userDetail, msg, status1);
+                        reqRespCallBack.onResponse(userDetail, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "registerUserNew":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         List<UserData> userDetail = new Gson().fromJson(jsonObject.get("user_details").toString(), new TypeToken<List<UserData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse(userDetail, msg, status1);
+                        reqRespCallBack.onResponse(userDetail, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "stationList":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         // "details" is read as a StationData list here and in the three station
                         // cases below; if it is missing on success, get throws and the catch below
                         // reports a failure.
                         List<StationData> stationLists = new Gson().fromJson(jsonObject.get("details").toString(), new TypeToken<List<StationData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse(stationLists, msg, status1);
+                        reqRespCallBack.onResponse(stationLists, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "feed":
@@ -352,111 +352,105 @@ public class ReqResAPICallBacks implements OnTaskComplete {
                     break;
 
                 case "updateUser":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         List<UserData> userDetail = new Gson().fromJson(jsonObject.get("user_details").toString(), new TypeToken<List<UserData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse(userDetail, msg, status1);
+                        reqRespCallBack.onResponse(userDetail, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
 
                 case "userFavoriteStationList":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         List<StationData> stationLists = new Gson().fromJson(jsonObject.get("details").toString(), new TypeToken<List<StationData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse(stationLists, msg, status1);
+                        reqRespCallBack.onResponse(stationLists, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "setUserFavoriteStation":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         List<StationData> stationLists = new Gson().fromJson(jsonObject.get("details").toString(), new TypeToken<List<StationData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse(stationLists, msg, status1);
+                        reqRespCallBack.onResponse(stationLists, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "userStationNotification":
-                    if (status1.equals("1")) {
+                    if (status.equals("1")) {
                         List<StationData> stationLists = new Gson().fromJson(jsonObject.get("details").toString(), new TypeToken<List<StationData>>() {
                         }.getType());
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse(stationLists, msg, status1);
+                        reqRespCallBack.onResponse(stationLists, msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "updateNotificationReadStatus":
                     // Both branches pass "" here and in the cases below, so the status string is
                     // the caller's only way to tell success from failure.
-                    if (status1.equals("1")) {
-                        new Gson();
+                    if (status.equals("1")) {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "removeUserFavoriteStation":
-                    if (status1.equals("1")) {
-                        new Gson();
+                    if (status.equals("1")) {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "forgotPassword":
-                    if (status1.equals("1")) {
-                        new Gson();
+                    if (status.equals("1")) {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "resetPassword":
-                    if (status1.equals("1")) {
-                        new Gson();
+                    if (status.equals("1")) {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
                 case "logout":
-                    if (status1.equals("1")) {
-                        new Gson();
+                    if (status.equals("1")) {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
 
                 case "activateUser":
-                    if (status1.equals("1")) {
-                        new Gson();
+                    if (status.equals("1")) {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     } else {
                         System.out.println("Response ->" + jsonObject.toString());
-                        reqRespCallBack.onResponse("", msg, status1);
+                        reqRespCallBack.onResponse("", msg, status);
                     }
                     break;
 

@@ -1,6 +1,5 @@
 package com.rallalio.fragments;
 
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -339,7 +338,6 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
          * pick and the request happen in onPostExecute on it.
          */
         private double[] mDistanceArr;
-        private ProgressDialog dialog;
         private String favType = "";
 
         @Override
@@ -383,7 +381,7 @@ public class AccountFragment extends Fragment implements TextView.OnEditorAction
                 // -1 means no station can be picked. Any other result is used as an index into
                 // stationList.
                 if (mAppContext.getMinValue(mDistanceArr) != -1) {
-                    setFavouriteStation(String.valueOf(Constants.stationList.get(mAppContext.getMinValue(mDistanceArr)).getStationId()), favType);
+                    setFavouriteStation(Constants.stationList.get(mAppContext.getMinValue(mDistanceArr)).getStationId(), favType);
                 }
 
             }

@@ -390,7 +390,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             public void onInfoWindowClick(Marker marker) {
                 // The search marker has no tag, so tapping its info window does not open the
                 // bottom sheet.
-                if ((Integer) marker.getTag() != null) {
+                if (marker.getTag() != null) {
                     selectMarkerPosition = (Integer) marker.getTag();
                     mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // selectMarkerPosition and mStationData come from the same tag, so
@@ -437,7 +437,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
                 // Only station markers show a title. The search marker shows its address snippet
                 // alone.
-                if ((Integer) marker.getTag() != null) {
+                if (marker.getTag() != null) {
                     info.addView(title);
                 }
                 info.addView(snippet);

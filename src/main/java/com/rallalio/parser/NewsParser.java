@@ -62,10 +62,9 @@ public class NewsParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String tempString = new String(ch, start, length);
 		// One text node may arrive in several chunks, so the text is appended rather than
 		// replaced.
-		builder.append(tempString);
+		builder.append(new String(ch, start, length));
 	}
 
 }
