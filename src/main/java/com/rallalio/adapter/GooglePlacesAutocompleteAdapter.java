@@ -10,8 +10,9 @@ import com.rallalio.custom.PlaceJSONParser;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import okio.BufferedSource;
+import okio.Okio;
+
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -29,15 +30,12 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<String> implem
 
     /* Each prediction's description for the input, read with PlaceJSONParser. */
     private List<String> autocomplete(String input) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = new URL(Constants.placesUrl() + "?input=" + URLEncoder.encode(input, "UTF-8")).openStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
+        String body;
+        try (BufferedSource in = Okio.buffer(Okio.source(new URL(Constants.placesUrl() + "?input=" + URLEncoder.encode(input, "UTF-8")).openStream()))) {
+            body = in.readUtf8();
         }
         List<String> descriptions = new ArrayList<>();
-        for (HashMap<String, String> place : new PlaceJSONParser().parse(new JSONObject(body.toString("UTF-8")))) {
+        for (HashMap<String, String> place : new PlaceJSONParser().parse(new JSONObject(body))) {
             descriptions.add(place.get("description"));
         }
         return descriptions;

@@ -6,8 +6,9 @@ import android.os.AsyncTask;
 import com.rallalio.callbacks.OnTaskComplete;
 import com.rallalio.custom.CustomProgressDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import okio.BufferedSource;
+import okio.Okio;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,14 +64,9 @@ public class ApiRequestAsyncTask extends AsyncTask<String, Void, String> {
                 out.write(body.toString().getBytes("UTF-8"));
             }
             responseCode = connection.getResponseCode();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    result.write(buffer, 0, n);
-                }
+            try (BufferedSource in = Okio.buffer(Okio.source(connection.getInputStream()))) {
+                return in.readUtf8();
             }
-            return result.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
